@@ -1,0 +1,5 @@
+package com.id.ess.ui
+
+import androidx.activity.ComponentActivity
+
+open class BaseActivity : ComponentActivity()
