@@ -25,19 +25,19 @@ class EssServer(port: Int, users: List<String>) {
 
     init {
         route("login") { dto, user ->
-            if (user == null || user.password != dto.password) answer(null, "Invalid user code or password")
-            else answer(SUCCESS, "Signed in").also { signedIn += dto.userCode!! }
+            if (user == null || user.password != dto.password) CommonResponseDto(null, "Invalid user code or password")
+            else CommonResponseDto(SUCCESS, "Signed in").also { signedIn += dto.userCode!! }
         }
         route("otp") { dto, user ->
-            if (user == null || dto.type != "Login" || dto.userCode !in signedIn) answer(null, "Sign in first")
-            else answer(SUCCESS, "Verified", gson.toJson(mapOf("userCode" to dto.userCode, "employeeKey" to user.employeeKey)))
+            if (user == null || dto.type != "Login" || dto.userCode !in signedIn) CommonResponseDto(null, "Sign in first")
+            else CommonResponseDto(SUCCESS, "Verified", gson.toJson(mapOf("userCode" to dto.userCode, "employeeKey" to user.employeeKey)))
         }
         route("changePassword") { dto, user ->
-            if (user == null || dto.type != "Change" || user.password != dto.currentPassword) answer(null, "Current password is incorrect")
-            else answer(SUCCESS, "Password changed").also { user.password = dto.newPassword }
+            if (user == null || dto.type != "Change" || user.password != dto.currentPassword) CommonResponseDto(null, "Current password is incorrect")
+            else CommonResponseDto(SUCCESS, "Password changed").also { user.password = dto.newPassword }
         }
         route("logout") { dto, _ ->
-            answer(SUCCESS, if (signedIn.remove(dto.userCode)) "${dto.userCode} signed out" else "${dto.userCode} is not signed in")
+            CommonResponseDto(SUCCESS, if (signedIn.remove(dto.userCode)) "${dto.userCode} signed out" else "${dto.userCode} is not signed in")
         }
         server.createContext("/account/profileImage") { exchange ->
             if (exchange.requestMethod == "POST") {
@@ -46,7 +46,7 @@ class EssServer(port: Int, users: List<String>) {
                     .map { it.split("\r\n\r\n", limit = 2) }
                     .associate { (head, content) -> head.substringAfter("name=\"").substringBefore('"') to content.removeSuffix("\r\n") }
                 images[parts.getValue("employeeKey")] = parts.getValue("files").toByteArray(Charsets.ISO_8859_1)
-                send(exchange, 200, gson.toJson(answer(SUCCESS, "Profile image saved")).toByteArray())
+                send(exchange, 200, gson.toJson(CommonResponseDto(SUCCESS, "Profile image saved")).toByteArray())
             } else {
                 val image = images[exchange.requestURI.path.substringAfterLast('/')]
                 send(exchange, if (image == null) 404 else 200, image ?: ByteArray(0))
@@ -62,8 +62,6 @@ class EssServer(port: Int, users: List<String>) {
             val dto = gson.fromJson(exchange.requestBody.reader(), CommonRequestDto::class.java)
             send(exchange, 200, gson.toJson(handle(dto, users[dto.userCode])).toByteArray())
         }
-
-    private fun answer(status: String?, message: String, data1: String? = null) = CommonResponseDto(status, message, data1)
 
     private fun send(exchange: HttpExchange, code: Int, body: ByteArray) {
         exchange.sendResponseHeaders(code, if (body.isEmpty()) -1 else body.size.toLong())
