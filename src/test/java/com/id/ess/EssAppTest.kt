@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import stubs.EssServer
 import java.awt.image.BufferedImage
@@ -51,7 +52,9 @@ class EssAppTest {
 
     private fun wait2s() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
 
-    private fun login() = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    private lateinit var loginScreen: ActivityController<LoginActivity>
+
+    private fun login() = Robolectric.buildActivity(LoginActivity::class.java).setup().also { loginScreen = it }.get()
 
     /** Signs in from the login screen; returns the activity it opened, or null after a toast. */
     private fun signIn(password: String): Intent? {
@@ -77,6 +80,9 @@ class EssAppTest {
         val intent = signIn("Pass@123")!!
         assertEquals(true, PreferenceHelper.read("otp_verified", false))
         assertTrue(PreferenceHelper.read("user_info", "")!!.contains("K1"))
+        loginScreen.recreate() // a rotation after the answers came in
+        assertEquals("E001", PreferenceHelper.read("user_name", ""))
+        assertNull(PreferenceHelper.read("password", null))
         val dashboard = Robolectric.buildActivity(DashBoardActivity::class.java, intent).setup().get()
         val shown = dashboard.findViewById<TextView>(R.id.tv_login_time).text.toString()
         assertTrue(shown.startsWith("Logged On: "))
@@ -102,8 +108,7 @@ class EssAppTest {
         assertNull(password.error)
     }
 
-    private fun openChangePassword(): ChangePasswordDialog {
-        val dashboard = Robolectric.buildActivity(DashBoardActivity::class.java).setup().get()
+    private fun openChangePassword(dashboard: DashBoardActivity = Robolectric.buildActivity(DashBoardActivity::class.java).setup().get()): ChangePasswordDialog {
         dashboard.findViewById<View>(R.id.btn_change_password).performClick()
         return ShadowDialog.getLatestDialog() as ChangePasswordDialog
     }
@@ -118,12 +123,19 @@ class EssAppTest {
     @Test
     fun changePasswordFromDashboardThenNewPasswordSignsIn() {
         signIn("Pass@123")
-        openChangePassword().submit("Pass@123", "Newer@456", "Newer@456")
+        val dashboard = Robolectric.buildActivity(DashBoardActivity::class.java).setup().get()
+        openChangePassword(dashboard).submit("Wrong@123", "Newer@456", "Newer@456")
+        assertEquals("Current password is incorrect", await { ShadowToast.getTextOfLatestToast() })
+        ShadowToast.reset()
+        val dialog = openChangePassword(dashboard)
+        assertTrue(dialog.isShowing)
+        dialog.submit("Pass@123", "Newer@456", "Newer@456")
         assertEquals("Password Changed Successfully.", await { ShadowToast.getTextOfLatestToast() })
         assertEquals(false, PreferenceHelper.read("otp_verified", true))
         val next = shadowOf(app).nextStartedActivity
         assertEquals(DashBoardActivity::class.java.name, next.component!!.className)
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        assertNull(shadowOf(app).nextStartedActivity)
         assertNull(signIn("Pass@123"))
         assertTrue(signIn("Newer@456") != null)
     }

@@ -59,11 +59,13 @@ class LoginActivity : BaseActivity() {
         }
     }
 
+    // A result that a recreated screen still holds answers a request of the one before: skip it.
     private val checkUserStatusObserver: Observer<String> = Observer<String> { s ->
+        if (!::commonRequestDto.isInitialized) return@Observer
         Utils.hideProgressDialog(customProgressDialog)
         if (s == "Success") {
             PreferenceHelper.write("user_name", binding.etUsername.text.toString().trim { it <= ' ' })
-            PreferenceHelper.write("password", String.format("%s", binding.etPassword.text).trim { it <= ' ' })
+            PreferenceHelper.write("password", null) // no password is kept on the device
             PreferenceHelper.write("remember_me", binding.cbRemember.isChecked)
             PreferenceHelper.write("login_time", "Logged On: ${Utils.getDateString4(Date().time)}")
             if (commonRequestDto.isOtp.equals("N")) {
@@ -79,13 +81,12 @@ class LoginActivity : BaseActivity() {
 
     private val otpStatusObserver: Observer<CommonResponseDto> =
         Observer<CommonResponseDto> { commonResponseDto ->
+            if (!::commonRequestDto.isInitialized) return@Observer
             Utils.hideProgressDialog(customProgressDialog)
             val user = commonResponseDto?.data1
             PreferenceHelper.write(
                 "user_name", binding.etUsername.text.toString().trim { it <= ' ' })
-            PreferenceHelper.write(
-                "password",
-                String.format("%s", binding.etPassword.text).trim { it <= ' ' })
+            PreferenceHelper.write("password", null)
             PreferenceHelper.write("remember_me", binding.cbRemember.isChecked)
             PreferenceHelper.write("user_info", user)
             PreferenceHelper.write("otp_verified", true)

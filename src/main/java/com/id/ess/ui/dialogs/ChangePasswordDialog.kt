@@ -38,7 +38,7 @@ class ChangePasswordDialog(contextVal: Context) : Dialog(contextVal) {
         /**
          * Must run before the dialog is shown, because onCreate reads both lateinit fields and an
          * uninitialized one throws. The observers attach to this owner's lifecycle, not to the
-         * dialog's.
+         * dialog's, so dismiss removes them.
          */
         fun initializeViewModel(owner: ViewModelStoreOwner, viewLifecycleOwner: LifecycleOwner){
             viewModel = ViewModelProvider(owner)[AccountViewModel::class.java]
@@ -50,9 +50,11 @@ class ChangePasswordDialog(contextVal: Context) : Dialog(contextVal) {
 
     /**
      * Any emitted value counts as success, since the response body is never read. Remember-me and
-     * OTP flags are cleared before the dashboard opens.
+     * OTP flags are cleared before the dashboard opens. Both observers skip a result that was
+     * there before this dialog sent its request.
      */
     private val otpStatusObserver =  Observer<CommonResponseDto> {
+        if (commonRequestDto == null) return@Observer
         Utils.hideProgressDialog(customProgressDialog)
         // contextVal must be an Activity, or this cast throws ClassCastException.
         Utils.customToast(contextVal as Activity, "Password Changed Successfully.",3)
@@ -69,6 +71,7 @@ class ChangePasswordDialog(contextVal: Context) : Dialog(contextVal) {
      * The message is shown as given, and the dialog closes on this path too.
      */
     private val msgStatusObserver =  Observer<String> { res ->
+        if (commonRequestDto == null) return@Observer
         Utils.hideProgressDialog(customProgressDialog)
         Utils.customToast(contextVal as Activity, res,2)
         dismiss() // Dismiss the ChangePassword dialog
@@ -113,7 +116,7 @@ class ChangePasswordDialog(contextVal: Context) : Dialog(contextVal) {
     fun btnSubmit() {
         if (validation()) {
             Utils.showProgressDialog(customProgressDialog)
-            val commonRequestDto = CommonRequestDto()
+            val commonRequestDto = CommonRequestDto().also { this.commonRequestDto = it }
             commonRequestDto.userCode = PreferenceHelper.read("user_name","")
             commonRequestDto.currentPassword = binding.etCurrentPassword.text.toString().trim()
             // The confirm field is never sent. It is only compared during validation.
@@ -167,6 +170,12 @@ class ChangePasswordDialog(contextVal: Context) : Dialog(contextVal) {
             return false
         }
         return true
+    }
+
+    override fun dismiss() {
+        viewModel.otpStatusObserver.removeObserver(otpStatusObserver)
+        viewModel.messageStatusLiveData.removeObserver(msgStatusObserver)
+        super.dismiss()
     }
 
     private fun clearErrors() {
