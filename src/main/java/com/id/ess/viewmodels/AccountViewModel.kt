@@ -27,7 +27,7 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
     }
 
     val checkUserStatusLiveData = MutableLiveData<String>()
-    val otpStatusObserver = MutableLiveData<CommonResponseDto>()
+    val otpStatusLiveData = MutableLiveData<CommonResponseDto>()
     val messageStatusLiveData = MutableLiveData<String>()
     val profileImgLiveData = MutableLiveData<Bitmap>()
     val saveProfileImgLiveData = MutableLiveData<ResponseBody>()
@@ -50,7 +50,7 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
     }
 
     override fun onOTPLogin(it: CommonResponseDto?) {
-        otpStatusObserver.value = it
+        otpStatusLiveData.value = it
     }
 
     /**

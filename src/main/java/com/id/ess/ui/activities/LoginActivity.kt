@@ -34,7 +34,7 @@ class LoginActivity : BaseActivity() {
 
         viewModel = ViewModelProvider(this)[AccountViewModel::class.java]
         viewModel.checkUserStatusLiveData.observe(this, checkUserStatusObserver)
-        viewModel.otpStatusObserver.observe(this, otpStatusObserver)
+        viewModel.otpStatusLiveData.observe(this, otpStatusObserver)
 
         customProgressDialog = CustomProgressDialog(this)
 

@@ -88,7 +88,7 @@ class ChangePasswordDialog(contextVal: Context) : Dialog(contextVal) {
         setCancelable(true)
         binding = DialogChangePasswordBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        viewModel.otpStatusObserver.observe(lifecycleOwner,otpStatusObserver)
+        viewModel.otpStatusLiveData.observe(lifecycleOwner,otpStatusObserver)
         viewModel.messageStatusLiveData.observe(lifecycleOwner,msgStatusObserver)
         customProgressDialog = CustomProgressDialog(contextVal)
         initView()
@@ -173,7 +173,7 @@ class ChangePasswordDialog(contextVal: Context) : Dialog(contextVal) {
     }
 
     override fun dismiss() {
-        viewModel.otpStatusObserver.removeObserver(otpStatusObserver)
+        viewModel.otpStatusLiveData.removeObserver(otpStatusObserver)
         viewModel.messageStatusLiveData.removeObserver(msgStatusObserver)
         super.dismiss()
     }
