@@ -25,10 +25,10 @@ class AccountRepository(application: Application, private val listener: IAccount
 
     interface IAccountRepoListener {
         fun onResult(status: String)
-        fun onUserLogin(userModel: String?)
-        fun onOTPLogin(it: CommonResponseDto?)
-        fun getProfileImg(it: ResponseBody?)
-        fun saveProfileImg(it: ResponseBody?)
+        fun onUserLogin(status: String?)
+        fun onOTPLogin(response: CommonResponseDto?)
+        fun onProfileImg(body: ResponseBody?)
+        fun onProfileImgSaved(body: ResponseBody?)
     }
 
     interface AccountApi {
@@ -70,10 +70,10 @@ class AccountRepository(application: Application, private val listener: IAccount
 
     fun logoutReq(dto: CommonRequestDto) = api.logout(dto).send({ listener.onResult(it?.message.toString()) }, listener::onResult)
 
-    fun profileImg(userKey: String) = api.profileImg(userKey).send(listener::getProfileImg) { listener.getProfileImg(null) }
+    fun profileImg(userKey: String) = api.profileImg(userKey).send(listener::onProfileImg) { listener.onProfileImg(null) }
 
     fun saveEmployeeProfileImage(files: RequestBody, employeeKey: RequestBody) =
-        api.saveProfileImg(files, employeeKey).send(listener::saveProfileImg) { listener.saveProfileImg(null) }
+        api.saveProfileImg(files, employeeKey).send(listener::onProfileImgSaved) { listener.onProfileImgSaved(null) }
 
     private fun onOtpResponse(response: CommonResponseDto?) {
         if (response?.status == SUCCESS) listener.onOTPLogin(response) else listener.onResult(response?.message.toString())

@@ -45,19 +45,19 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
         messageStatusLiveData.value = status
     }
 
-    override fun onUserLogin(userModel: String?) {
-        checkUserStatusLiveData.value = userModel
+    override fun onUserLogin(status: String?) {
+        checkUserStatusLiveData.value = status
     }
 
-    override fun onOTPLogin(it: CommonResponseDto?) {
-        otpStatusLiveData.value = it
+    override fun onOTPLogin(response: CommonResponseDto?) {
+        otpStatusLiveData.value = response
     }
 
     /**
      * A missing body and bytes that BitmapFactory cannot decode both post null.
      */
-    override fun getProfileImg(it: ResponseBody?) {
-        it?.byteStream()?.let { stream ->
+    override fun onProfileImg(body: ResponseBody?) {
+        body?.byteStream()?.let { stream ->
             val bitmap = BitmapFactory.decodeStream(stream)
             profileImgLiveData.value = bitmap
         } ?: run {
@@ -68,8 +68,8 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
     /**
      * The body is passed on unread, leaving its consumption to observers.
      */
-    override fun saveProfileImg(it: ResponseBody?) {
-        saveProfileImgLiveData.value = it
+    override fun onProfileImgSaved(body: ResponseBody?) {
+        saveProfileImgLiveData.value = body
     }
 
     fun loginRequest(commonRequestDto: CommonRequestDto) {
