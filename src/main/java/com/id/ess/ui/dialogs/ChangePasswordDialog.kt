@@ -26,8 +26,7 @@ import com.id.ess.utils.PreferenceHelper
 import com.id.ess.utils.Utils
 import com.id.ess.viewmodels.AccountViewModel
 
-class ChangePasswordDialog(contextVal: Context) : Dialog(contextVal) {
-    var contextVal: Context
+class ChangePasswordDialog(var contextVal: Context) : Dialog(contextVal) {
     private var commonRequestDto : CommonRequestDto? = null
     private lateinit var customProgressDialog: CustomProgressDialog
     private lateinit var binding: DialogChangePasswordBinding
@@ -77,9 +76,6 @@ class ChangePasswordDialog(contextVal: Context) : Dialog(contextVal) {
         dismiss() // Dismiss the ChangePassword dialog
     }
 
-    init {
-        this@ChangePasswordDialog.contextVal = contextVal
-    }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Has to precede setContentView, which runs later in this method.
@@ -181,8 +177,7 @@ class ChangePasswordDialog(contextVal: Context) : Dialog(contextVal) {
     private fun clearErrors() {
         // Removes the error markers from all three fields 2000 ms later. The handler posts to the
         // looper of the calling thread.
-        val handler = Handler()
-        handler.postDelayed({
+        Handler().postDelayed({
             binding.etCurrentPassword.setError(null)
             binding.etNewPassword.setError(null)
             binding.etConfirmPassword.setError(null)
