@@ -50,7 +50,7 @@ class LoginActivity : BaseActivity() {
                 commonRequestDto = CommonRequestDto()
                 commonRequestDto.userCode = binding.etUsername.text.toString().trim { it <= ' ' }
                 commonRequestDto.password =
-                    String.format("%s", binding.etPassword.text).trim { it <= ' ' }
+                    binding.etPassword.text.toString().trim { it <= ' ' }
                 commonRequestDto.isOtp = "N"
                 viewModel.loginRequest(commonRequestDto)
             } else {
@@ -103,7 +103,7 @@ class LoginActivity : BaseActivity() {
             binding.etUsername.error = "Please Enter Your Username"
             return false
         }
-        if (TextUtils.isEmpty(String.format("%s", binding.etPassword.text))) {
+        if (TextUtils.isEmpty(binding.etPassword.text.toString())) {
             binding.etPassword.requestFocus()
             binding.etPassword.error = "Please Enter Your Password"
             return false
