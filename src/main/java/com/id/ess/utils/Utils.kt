@@ -32,7 +32,7 @@ object Utils {
         toast.show()
     }
 
-    fun getDateString4(millis: Long): String =
+    fun getDateTimeString(millis: Long): String =
         SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.getDefault()).format(Date(millis))
 
     fun isInternetAvailable(context: Context): Boolean {

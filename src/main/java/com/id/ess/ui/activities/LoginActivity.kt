@@ -67,7 +67,7 @@ class LoginActivity : BaseActivity() {
             PreferenceHelper.write("user_name", binding.etUsername.text.toString().trim { it <= ' ' })
             PreferenceHelper.write("password", null) // no password is kept on the device
             PreferenceHelper.write("remember_me", binding.cbRemember.isChecked)
-            PreferenceHelper.write("login_time", "Logged On: ${Utils.getDateString4(Date().time)}")
+            PreferenceHelper.write("login_time", "Logged On: ${Utils.getDateTimeString(Date().time)}")
             if (commonRequestDto.isOtp.equals("N")) {
                 commonRequestDto.otpVal = null
                 commonRequestDto.password = null
